@@ -20,18 +20,21 @@ public class SimpleWaystonesGroupsClient implements ClientModInitializer {
 
 		// Saving happens only while a world key exists, so a change made with no world open is not
 		// written to disk.
-		ClientGroupCache.setOnChange(() -> {
+		Runnable saveLocally = () -> {
 			Minecraft c = Minecraft.getInstance();
 			if (c != null && WaystoneUiPreferences.getCurrentWorldKey(c) != null) {
 				ClientGroupPersistence.save(c, ClientGroupCache.getSnapshot());
 			}
-		});
+		};
+		ClientGroupCache.setOnChange(saveLocally);
 
 		WaystonesListReceivedEvent.EVENT.register(this::onWaystonesListReceived);
 
 		ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
 			// Locally saved groups are loaded first so the list shows at once, then a sync is
-			// requested to bring in the server state.
+			// requested to bring in the server state. The save callback is set again because
+			// clear() on disconnect drops it.
+			ClientGroupCache.setOnChange(saveLocally);
 			ClientGroupCache.loadFromLocal(ClientGroupPersistence.load(client));
 			ModPackets.requestSync();
 		});
