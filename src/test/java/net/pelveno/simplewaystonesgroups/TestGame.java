@@ -114,6 +114,40 @@ final class TestGame implements AutoCloseable {
         tick();
     }
 
+    /** Gives the player a group of these waystones on the server, then syncs the client. */
+    void playerGroup(String name, WaystoneImpl... waystones) {
+        var data = SimpleWaystonesGroups.getData();
+        data.createGroup(minecraft.getPlayerUuid(), name);
+        for (WaystoneImpl w : waystones) data.addWaystoneToGroup(minecraft.getPlayerUuid(), name, w.uid());
+        sync();
+    }
+
+    /** Asks the server for the group state, as the client does, and lets it arrive. */
+    void sync() {
+        net.pelveno.simplewaystonesgroups.network.ModPackets.requestSync();
+        tick();
+    }
+
+    /** The index-th text field of the screen. */
+    net.minecraft.client.gui.components.EditBox field(int index) {
+        return screen().children().stream().filter(c -> c instanceof net.minecraft.client.gui.components.EditBox)
+                .map(c -> (net.minecraft.client.gui.components.EditBox) c).toList().get(index);
+    }
+
+    /** The visible widget labelled label in the same row as the one labelled rowLabel. */
+    AbstractWidget inRow(String rowLabel, String label) {
+        int y = widget(rowLabel).getY();
+        for (var child : screen().children()) {
+            if (child instanceof AbstractWidget w && w.visible && w.getY() == y && w.getMessage().getString().equals(label)) return w;
+        }
+        throw new AssertionError("No \"" + label + "\" beside \"" + rowLabel + "\" in " + labels());
+    }
+
+    void scroll(double x, double y, double amount) {
+        screen().mouseScrolled(x, y, 0, amount);
+        tick();
+    }
+
     @Override
     public void close() {
         minecraft.disconnect();
