@@ -2,21 +2,14 @@
 // from fabric.mod.json. Loaded through Knot, so the entrypoint classes get their mixins.
 package net.fabricmc.loader.impl;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.impl.launch.knot.Knot;
 
 public final class FabricLoaderImpl {
     private static boolean entrypointsInvoked;
@@ -30,7 +23,7 @@ public final class FabricLoaderImpl {
             return;
         }
         entrypointsInvoked = true;
-        List<JsonObject> mods = readModJsons();
+        List<JsonObject> mods = Knot.readModJsons();
         for (String name : entrypoints(mods, "main")) {
             ((ModInitializer) instantiate(name)).onInitialize();
         }
@@ -59,21 +52,5 @@ public final class FabricLoaderImpl {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create entrypoint " + name, e);
         }
-    }
-
-    private static List<JsonObject> readModJsons() {
-        List<JsonObject> mods = new ArrayList<>();
-        try {
-            Enumeration<URL> urls = FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json");
-            while (urls.hasMoreElements()) {
-                try (InputStream in = urls.nextElement().openStream();
-                        Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read fabric.mod.json", e);
-        }
-        return mods;
     }
 }

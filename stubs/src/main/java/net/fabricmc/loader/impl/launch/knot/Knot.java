@@ -37,7 +37,7 @@ public final class Knot {
         loader = new KnotClassLoader(Knot.class.getClassLoader());
         System.setProperty("mixin.service", MixinServiceKnot.class.getName());
         MixinBootstrap.init();
-        for (JsonObject mod : readModJsons(loader.getParent())) {
+        for (JsonObject mod : readModJsons()) {
             if (mod.has("mixins")) {
                 for (JsonElement config : mod.getAsJsonArray("mixins")) {
                     Mixins.addConfiguration(config.getAsString());
@@ -57,10 +57,11 @@ public final class Knot {
         return loader;
     }
 
-    private static List<JsonObject> readModJsons(ClassLoader classLoader) {
+    /** Every fabric.mod.json on the class path; Gson comes from the parent, so Knot-loaded code reads them too. */
+    public static List<JsonObject> readModJsons() {
         List<JsonObject> mods = new ArrayList<>();
         try {
-            Enumeration<URL> urls = classLoader.getResources("fabric.mod.json");
+            Enumeration<URL> urls = Knot.class.getClassLoader().getResources("fabric.mod.json");
             while (urls.hasMoreElements()) {
                 try (InputStream in = urls.nextElement().openStream();
                         Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {

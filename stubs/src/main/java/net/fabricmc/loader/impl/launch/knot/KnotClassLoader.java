@@ -10,7 +10,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class KnotClassLoader extends ClassLoader {
     private static final String[] PARENT_PREFIXES = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "org.objectweb.asm.",
-        "org.slf4j.", "org.junit.", "org.opentest4j.", "org.apiguardian.", "net.fabricmc.loader.impl.launch.",
+        "org.slf4j.", "com.google.gson.", "org.junit.", "org.opentest4j.", "org.apiguardian.", "net.fabricmc.loader.impl.launch.",
     };
 
     static {
