@@ -24,6 +24,7 @@ import net.pelveno.simplewaystonesgroups.client.GroupEditScreen;
 import net.pelveno.simplewaystonesgroups.client.ManageGroupsScreen;
 import net.pelveno.simplewaystonesgroups.client.ModLayoutConstants;
 import net.pelveno.simplewaystonesgroups.client.NewGroupScreen;
+import net.pelveno.simplewaystonesgroups.client.RemoveWaystoneFromGroupScreen;
 import net.pelveno.simplewaystonesgroups.client.RenameGroupPopupScreen;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +59,7 @@ class ManageGroupsTest {
             game.openWaystones();
             Screen waystones = game.screen();
             game.click("Manage Groups");
+            assertTrue(game.frame.drawn.stream().anyMatch(line -> line.startsWith("text \"Manage Groups\" at 87,4 #FF")), "the title is drawn opaque");
             assertEquals(List.of("Alpha (1)", "Beta (1)", "Cave (1)", "Dune (1)", "East (1)"), groupRows(game));
             game.scroll(200, 60, -1);
             assertEquals(List.of("Beta (1)", "Cave (1)", "Dune (1)", "East (1)", "Farm (1)"), groupRows(game));
@@ -176,6 +178,23 @@ class ManageGroupsTest {
             assertEquals(Set.of(), ClientGroupCache.getPlayerGroupNames());
             game.tick();
             assertEquals(Set.of(), SimpleWaystonesGroups.getData().getGroupNames(player));
+        }
+    }
+
+    @Test
+    void removeWaystonesScreenTogglesRowsInPlaceAndRemovesThePicked(@TempDir Path dir) {
+        try (TestGame game = new TestGame(dir)) {
+            WaystoneImpl home = game.place("Home", ACTIVATION), market = game.place("Market", GLOBAL);
+            game.playerGroup("Trips", home, market);
+            ManageGroupsScreen manage = new ManageGroupsScreen(List.of(home, market), null, null);
+            game.minecraft.gui.setScreen(new RemoveWaystoneFromGroupScreen("Trips", List.of(home, market), manage));
+            for (int i = 0; i < 3; i++) game.click("Home");
+            assertEquals(List.of("Home", "Market", "Done", "Cancel"), game.labels(), "no widgets stacked by a toggle");
+            assertEquals("{#55FF55}Home{/}", GuiGraphicsExtractor.styled(game.widget("Home").getMessage()));
+            game.click("Done");
+            assertSame(manage, game.screen());
+            game.tick();
+            assertEquals(List.of(market.uid()), onServer(game, "Trips"));
         }
     }
 

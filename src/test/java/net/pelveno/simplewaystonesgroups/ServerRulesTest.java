@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.blay09.mods.waystones.api.WaystoneVisibility;
 import net.blay09.mods.waystones.core.WaystoneImpl;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.pelveno.simplewaystonesgroups.client.ClientGroupCache;
 import net.pelveno.simplewaystonesgroups.data.ServerSharedGroupData;
@@ -87,6 +88,13 @@ class ServerRulesTest {
                     Map.entry("/swg list Nope", "Server group Nope does not exist."),
                     Map.entry("/swg removeall Nope", "Server group Nope does not exist."));
             failures.forEach((command, message) -> assertEquals(List.of(message), game.command(command), command));
+            CommandSourceStack player = game.server().getPlayerList().getPlayers().get(0).createCommandSourceStack().withPermission(0);
+            for (String command : List.of("/swg delete Hubs", "/swg rename Hubs Other", "/swg removeall Hubs", "/swg deleteall")) {
+                game.chat.clear();
+                game.server().getCommands().performPrefixedCommand(player, command);
+                game.tick();
+                assertEquals(List.of("Incorrect argument for command"), game.chat, command + " needs operator rights");
+            }
 
             ServerSharedGroupData shared = SimpleWaystonesGroups.getServerSharedGroupData();
             assertEquals(Set.of("Hubs", "Farms"), shared.getGroupNames());

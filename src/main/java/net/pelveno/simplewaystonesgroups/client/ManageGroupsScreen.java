@@ -107,6 +107,7 @@ public class ManageGroupsScreen extends Screen {
             // With a parent screen, the parent is shown and the callback runs directly. Otherwise
             // onClose handles closing and runs the callback itself.
             if (this.minecraft != null && parentScreen != null) {
+                ClientGroupCache.setOnSyncReceived(null);
                 this.minecraft.gui.setScreen(parentScreen);
                 if (onCloseCallback != null) onCloseCallback.run();
             } else {

@@ -21,7 +21,7 @@ public final class ModLayoutConstants {
      * 4 + 9 + 8 = 21, the Y of the first content row under the title.
      */
     public static final int FIRST_CONTENT_Y = SCREEN_TITLE_TOP + SCREEN_TITLE_FONT_HEIGHT + SCREEN_TITLE_TO_CONTENT_GAP;
-    public static final int SCREEN_TITLE_COLOR = 0xA0A0A0;
+    public static final int SCREEN_TITLE_COLOR = 0xFFA0A0A0;
     public static final int SCREEN_PANEL_CONTENT_WIDTH = 240;
     public static final int SCROLLBAR_GAP = 4;
     public static final int SCROLLBAR_WIDTH = 8;

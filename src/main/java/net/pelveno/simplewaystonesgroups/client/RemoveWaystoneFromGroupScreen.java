@@ -63,8 +63,9 @@ public class RemoveWaystoneFromGroupScreen extends Screen {
                 } else {
                     selected.add(uid);
                 }
-                // Toggling reruns init() to redraw row colours; the selection set is a field, so
-                // it is kept.
+                // Toggling clears the widgets and reruns init() to redraw row colours; the
+                // selection set is a field, so it is kept.
+                clearWidgets();
                 init();
             }).bounds(left, y, PANEL_WIDTH, 20).build());
             y += ROW_H;

@@ -104,7 +104,7 @@ public class ServerSharedGroupData extends SavedData {
     public Set<String> getGroupNames() { return new HashSet<>(sharedGroups.keySet()); }
 
     public List<UUID> getWaystonesInGroup(String groupName) {
-        List<UUID> list = sharedGroups.get(groupName);
+        List<UUID> list = sharedGroups.get(groupName != null ? groupName.trim() : null);
         return list == null ? Collections.emptyList() : new ArrayList<>(list);
     }
 

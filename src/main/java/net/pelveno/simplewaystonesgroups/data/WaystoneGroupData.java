@@ -84,9 +84,9 @@ public class WaystoneGroupData extends SavedData {
                             uids.add(UUID.fromString(list.getStringOr(i, "")));
                         } catch (Exception ignored) {}
                     }
-                    // Groups whose entries all fail to parse are dropped on load, so an empty
-                    // group created with createGroup does not survive a save and reload.
-                    if (!uids.isEmpty()) groups.put(groupName, uids);
+                    // Groups whose entries all fail to parse are dropped on load; a group saved
+                    // empty, as createGroup makes it, is kept.
+                    if (!uids.isEmpty() || list.isEmpty()) groups.put(groupName, uids);
                 }
                 // A player is stored even when none of their groups survived parsing, which leaves
                 // an empty map.

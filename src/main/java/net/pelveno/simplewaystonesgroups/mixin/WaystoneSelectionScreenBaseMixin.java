@@ -268,8 +268,13 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 		simplewaystonesgroups$refreshGroupOptions();
 		simplewaystonesgroups$loadUiPrefs();
 
-		// If the button already exists, re-add it to new children and refresh labels.
+		// If the button already exists, re-add it to new children and refresh labels. init also
+		// runs again on resize, so the kept buttons are first moved to the new width.
 		if (simplewaystonesgroups$groupButton != null) {
+			int left = self.width / 2 - TOP_ROW_BLOCK_W / 2;
+			simplewaystonesgroups$groupButton.setX(left);
+			simplewaystonesgroups$manageGroupsBtn.setX(left + WAYSTONESGROUPS_BTN_W + WAYSTONESGROUPS_BTN_GAP);
+			simplewaystonesgroups$visibilityButton.setX(left);
 			simplewaystonesgroups$reattachOurButtons();
 			simplewaystonesgroups$callUpdateList();
 			return;

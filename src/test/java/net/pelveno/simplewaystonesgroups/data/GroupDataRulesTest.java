@@ -53,7 +53,7 @@ class GroupDataRulesTest {
 
         SavedDataStorage storage = new SavedDataStorage(dir);
         WaystoneGroupData data = storage.computeIfAbsent(WaystoneGroupData.TYPE);
-        assertEquals(Set.of("Trip"), data.getGroupNames(player), "groups left empty are dropped (intended)");
+        assertEquals(Set.of("Trip", "Empty"), data.getGroupNames(player), "a group saved empty stays; one left empty by bad entries goes");
         assertEquals(List.of(a, b), data.getWaystonesInGroup(player, "Trip"));
         assertEquals(Set.of(), data.getGroupNames(other));
 

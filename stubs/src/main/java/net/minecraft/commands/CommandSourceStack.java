@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's CommandSourceStack (net.minecraft.commands): who runs a command; its
-// feedback goes to the player's chat.
+// Stand-in for Minecraft's CommandSourceStack (net.minecraft.commands): who runs a command, with
+// its permission level; its feedback goes to the player's chat.
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
@@ -14,10 +14,20 @@ public class CommandSourceStack {
 
     private final MinecraftServer server;
     private final ServerPlayer player;
+    private final int permissionLevel;
 
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player) {
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
         this.server = server;
         this.player = player;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public CommandSourceStack withPermission(int level) {
+        return new CommandSourceStack(server, player, level);
     }
 
     public MinecraftServer getServer() {

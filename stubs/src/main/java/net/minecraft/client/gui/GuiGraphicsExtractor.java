@@ -10,7 +10,9 @@ import net.minecraft.network.chat.Component;
 public class GuiGraphicsExtractor {
     public final List<String> drawn = new ArrayList<>();
 
+    /** Text in a colour whose alpha byte is zero is not drawn, as in the game. */
     public void text(Font font, Component text, int x, int y, int color) {
+        if ((color >>> 24) == 0) return;
         drawn.add(String.format("text \"%s\" at %d,%d #%08X", styled(text), x, y, color));
     }
 

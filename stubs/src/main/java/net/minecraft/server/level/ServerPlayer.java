@@ -38,7 +38,8 @@ public class ServerPlayer {
         connection.client().receiveChat(message);
     }
 
+    /** The only player is the owner of a singleplayer world with commands allowed: operator level 4. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this);
+        return new CommandSourceStack(server, this, 4);
     }
 }
