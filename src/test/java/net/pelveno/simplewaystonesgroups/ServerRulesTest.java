@@ -61,7 +61,7 @@ class ServerRulesTest {
     }
 
     @Test
-    void swgReportsEachFailureAndChangesNothing(@TempDir Path dir) {
+    void swgReportsEachFailureAndChangesNothing(@TempDir Path dir) throws Exception {
         try (TestGame game = new TestGame(dir)) {
             game.place("Secret", WaystoneVisibility.ACTIVATION);
             WaystoneImpl home = game.place("Home", WaystoneVisibility.GLOBAL);
@@ -95,6 +95,7 @@ class ServerRulesTest {
                 game.tick();
                 assertEquals(List.of("Incorrect argument for command"), game.chat, command + " needs operator rights");
             }
+            assertEquals(0, game.server().getCommands().getDispatcher().execute("swg add Hubs Home", player), "adding it again fails");
 
             ServerSharedGroupData shared = SimpleWaystonesGroups.getServerSharedGroupData();
             assertEquals(Set.of("Hubs", "Farms"), shared.getGroupNames());

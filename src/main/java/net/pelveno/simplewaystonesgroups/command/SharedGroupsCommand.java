@@ -217,8 +217,8 @@ public class SharedGroupsCommand {
         }
         if (data.getWaystonesInGroup(trimmed).contains(waystoneUid)) {
             String nameOnly = WaystoneServerHelper.getWaystoneNameOnly(source.getServer(), waystoneUid);
-            source.sendSuccess(() -> Component.translatable("command.swg.error.already_in_group", styledWaystone(nameOnly), waystoneUid.toString(), styledGroup(trimmed)), true);
-            return 1;
+            source.sendFailure(Component.translatable("command.swg.error.already_in_group", styledWaystone(nameOnly), waystoneUid.toString(), styledGroup(trimmed)));
+            return 0;
         }
         data.addWaystone(trimmed, waystoneUid);
         String nameOnly = WaystoneServerHelper.getWaystoneNameOnly(source.getServer(), waystoneUid);
