@@ -2,7 +2,6 @@ package net.pelveno.simplewaystonesgroups.command;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
@@ -66,7 +65,6 @@ public class SharedGroupsCommand {
 
     private static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
-            (LiteralArgumentBuilder<CommandSourceStack>) (Object)
                 Commands.literal("swg")
                     .requires(source -> true) // erlaubt für alle; delete, rename, deleteall und removeall nur für Operatoren
                     .then(Commands.literal("create")
@@ -95,8 +93,8 @@ public class SharedGroupsCommand {
                             .then(Commands.argument("waystone", StringArgumentType.string())
                                 .suggests((ctx, builder) -> suggestWaystonesInGroup(ctx.getSource(), builder, ctx.getArgument("name", String.class)))
                                 .executes(ctx -> executeRemove(ctx.getSource(), StringArgumentType.getString(ctx, "name"), StringArgumentType.getString(ctx, "waystone"))))))
-                    .then(((LiteralArgumentBuilder) (Object) Commands.literal("list")
-                        .executes(ctx -> executeList(ctx.getSource(), null)))
+                    .then(Commands.literal("list")
+                        .executes(ctx -> executeList(ctx.getSource(), null))
                         .then(Commands.argument("name", StringArgumentType.string())
                             .suggests((ctx, builder) -> suggestSharedGroupNames(ctx.getSource(), builder))
                             .executes(ctx -> executeList(ctx.getSource(), StringArgumentType.getString(ctx, "name")))))
