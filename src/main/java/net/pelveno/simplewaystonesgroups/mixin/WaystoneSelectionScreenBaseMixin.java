@@ -82,7 +82,7 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 	private static final Set<String> WAYSTONESGROUPS_MOVE_BUTTON_SYMBOLS = Set.of("\u2191", "\u2193", "\u25b2",
 			"\u25bc", "\u2190", "\u2192", "\u25c0", "\u25b6");
 	@Unique
-	private static final int SERVER_GROUP_COLOR = 5636095;
+	private static final int SERVER_GROUP_COLOR = 0x55FFFF;
 
 	/**
 	 * True only on waystone list screens. Excludes sharestone screens and
@@ -111,7 +111,7 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 	/** Re-runs {@code updateList} through the invoker. */
 	@Unique
 	private void simplewaystonesgroups$callUpdateList() {
-		((WaystoneSelectionScreenBaseMixin) (Object) this).simplewaystonesgroups$invokeUpdateList();
+		simplewaystonesgroups$invokeUpdateList();
 	}
 
 	@Invoker(value = "updateList", remap = false)
@@ -150,9 +150,8 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 
 	@Unique
 	private Button simplewaystonesgroups$buildVisibilityButton(WaystoneSelectionScreenBase self) {
-		// Left edge matches the top row: half of TOP_ROW_BLOCK_W (204) is 102, so this button
-		// spans both top buttons.
-		int visibilityX = self.width / 2 - 102;
+		// Left edge matches the top row, so this button spans both top buttons.
+		int visibilityX = self.width / 2 - TOP_ROW_BLOCK_W / 2;
 		return Button.builder(simplewaystonesgroups$visibilityText(simplewaystonesgroups$visibilityMode), b -> {
 			// Cycles 0 -> 1 -> 2 -> 0; 0 is all types, 1 global only, 2 visible upon activation.
 			simplewaystonesgroups$visibilityMode = (simplewaystonesgroups$visibilityMode + 1) % 3;
@@ -173,7 +172,7 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 	@Unique
 	private <T extends GuiEventListener & Renderable & NarratableEntry> T simplewaystonesgroups$addRenderableWidget(
 			T child) {
-		return ((ScreenAccessorMixin) (Screen) (Object) this).invokeAddRenderableWidget(child);
+		return ((ScreenAccessorMixin) (Object) this).invokeAddRenderableWidget(child);
 	}
 
 	@Unique
@@ -280,7 +279,6 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 			return;
 		}
 
-		Collection<Waystone> waystonesCol = this.waystones;
 		// Centers the two top buttons as one block: with width 400 the block is 204 wide and
 		// starts at 200 - 102 = 98.
 		int startX = self.width / 2
@@ -310,7 +308,7 @@ public abstract class WaystoneSelectionScreenBaseMixin {
 		simplewaystonesgroups$manageGroupsBtn = Button.builder(
 				Component.translatable("gui.waystonesgroups.manage_groups"),
 				b -> Minecraft.getInstance().gui.setScreen(new ManageGroupsScreen(
-						new ArrayList<>(waystonesCol), () -> simplewaystonesgroups$callUpdateList(), waystoneScreen)))
+						new ArrayList<>(waystones), () -> simplewaystonesgroups$callUpdateList(), waystoneScreen)))
 				.bounds(manageGroupsX, WAYSTONESGROUPS_TOP,
 						WAYSTONESGROUPS_BTN_W, WAYSTONESGROUPS_BTN_H)
 				.build();
