@@ -62,7 +62,6 @@ public class AddWaystoneToGroupScreen extends Screen {
 
 	@Override
 	protected void init() {
-		int centerX = width / 2;
 		leftEdge = ModLayoutConstants.centerPanelLeft(width, LIST_TOTAL_WIDTH);
 		// The list is always at least one row tall, even on very short windows.
 		listViewHeight = Math.max(ROW_H, height - LIST_TOP - BOTTOM_BUTTONS_MARGIN);

@@ -86,14 +86,14 @@ public class GroupEditScreen extends Screen {
 		}
 		if (readOnly) {
 			return Component.translatable("gui.waystonesgroups.editing_group", displayName)
-					.copy().append(" ").append(Component.translatable("gui.waystonesgroups.server_group_readonly"));
+					.append(" ").append(Component.translatable("gui.waystonesgroups.server_group_readonly"));
 		}
 		return Component.translatable("gui.waystonesgroups.editing_group", displayName);
 	}
 
 	@Override
 	protected void init() {
-		listWidth = 252;
+		listWidth = ModLayoutConstants.SCREEN_PANEL_WIDTH_WITH_SCROLLBAR;
 		leftEdge = ModLayoutConstants.centerPanelLeft(width, listWidth);
 		int centerX = width / 2;
 
@@ -337,7 +337,7 @@ public class GroupEditScreen extends Screen {
 
 	private int getScrollbarBarX() {
 		// The scrollbar sits 4 px to the right of the 240 px row content, inside the 252 px panel.
-		return leftEdge + 240 + 4;
+		return leftEdge + ModLayoutConstants.SCREEN_PANEL_CONTENT_WIDTH + ModLayoutConstants.SCROLLBAR_GAP;
 	}
 
 	private boolean isOverScrollbarTrack(double mouseX, double mouseY) {
@@ -405,7 +405,7 @@ public class GroupEditScreen extends Screen {
 			int trackH = visibleRowCount * ROW_HEIGHT - 2;
 			int totalH = Math.max(1, inGroupList.size() * ROW_HEIGHT);
 			int thumbH = Math.max(20, trackH * trackH / totalH);
-			double moveable = (double) (trackH - thumbH);
+			double moveable = trackH - thumbH;
 			// When the thumb fills the whole track there is nowhere to move, and dividing by zero
 			// would give NaN or infinity.
 			if (moveable > 0) {

@@ -118,7 +118,7 @@ public class GroupSelectScreen extends Screen {
             rightColLeft = 0;
         }
 
-        int searchY = 21;
+        int searchY = ModLayoutConstants.FIRST_CONTENT_Y;
         // The search box is created only once and reused on every rebuild, because init() runs
         // again on scroll, search and resize and the typed text must survive those rebuilds.
         if (this.searchBox == null) {
@@ -188,7 +188,7 @@ public class GroupSelectScreen extends Screen {
                 int y = listTop + i * ROW_H;
                 String displayName = ClientGroupCache.keyToName(key);
                 // Colour server groups aqua so they are visually distinct from player groups.
-                Component label = Component.literal(displayName != null ? displayName : key).copy()
+                Component label = Component.literal(displayName != null ? displayName : key)
                         .withStyle(Style.EMPTY.withColor(0x55FFFF));
                 Button btn = Button.builder(label, b -> selectAndClose(key))
                         .bounds(leftColLeft, y, serverContentW, SEARCH_HEIGHT).build();
@@ -274,7 +274,7 @@ public class GroupSelectScreen extends Screen {
         int totalH = listSize * ROW_H;
         // Max(1, ...) keeps the division safe if the list is empty.
         int thumbH = Math.max(SEARCH_HEIGHT, trackH * trackH / Math.max(1, totalH));
-        int thumbY = listTop + (int)((double)scrollOffset / (double)maxScroll * (trackH - thumbH));
+        int thumbY = listTop + (int)((double)scrollOffset / maxScroll * (trackH - thumbH));
         int barX = colLeft + columnTotalW - 8;
         return mouseX >= barX && mouseX <= barX + 8 && mouseY >= thumbY && mouseY <= thumbY + thumbH;
     }
@@ -423,8 +423,7 @@ public class GroupSelectScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         this.extractTransparentBackground(graphics);
-        int titlePanelW = (hasServerGroups && hasPlayerGroups) ? TOTAL_TWO_COLUMNS : TOTAL_TWO_COLUMNS;
-        ModLayoutConstants.drawScreenTitle(graphics, this.font, this.title, this.width, titlePanelW);
+        ModLayoutConstants.drawScreenTitle(graphics, this.font, this.title, this.width, TOTAL_TWO_COLUMNS);
         int headerY = listTop - HEADER_LABEL_HEIGHT - HEADER_FIELD_GAP;
         if (hasServerGroups) {
             drawHeaderLabel(graphics, leftColLeft, headerY, serverColumnTotalW, Component.translatable("gui.waystonesgroups.server_groups"));

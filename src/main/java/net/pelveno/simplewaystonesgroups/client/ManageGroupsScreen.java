@@ -73,8 +73,6 @@ public class ManageGroupsScreen extends Screen {
         // Refresh the list whenever a group sync arrives
         ClientGroupCache.setOnSyncReceived(this::refreshGroupEntries);
 
-        int centerX = this.width / 2;
-
         // The list panel is centred at LIST_WIDTH (252), which matches
         // SCREEN_PANEL_WIDTH_WITH_SCROLLBAR. With width 427 the left edge is 213 - 126 = 87.
         listLeftEdge = ModLayoutConstants.centerPanelLeft(this.width, LIST_WIDTH);
@@ -93,13 +91,12 @@ public class ManageGroupsScreen extends Screen {
         if (searchQuery != null) searchBox.setValue(searchQuery);
         this.addRenderableWidget(searchBox);
 
-        int newGroupBtnW = 90;
-        int newGroupX = topLeft + SEARCH_WIDTH + 6;
+        int newGroupX = topLeft + SEARCH_WIDTH + TOP_GAP;
         this.addRenderableWidget(Button.builder(Component.translatable("gui.waystonesgroups.new_group"), b -> {
             if (this.minecraft != null) {
                 this.minecraft.gui.setScreen(new NewGroupScreen(new ArrayList<>(waystones), this));
             }
-        }).bounds(newGroupX, searchY, newGroupBtnW, 20).build());
+        }).bounds(newGroupX, searchY, NEW_GROUP_BTN_WIDTH, TOP_ROW_HEIGHT).build());
 
         int bottomY = ModLayoutConstants.bottomButtonY(this.height);
         int doneW = 100;

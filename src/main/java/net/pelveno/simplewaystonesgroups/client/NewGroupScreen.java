@@ -88,7 +88,6 @@ public class NewGroupScreen extends Screen {
 
     @Override
     protected void init() {
-        int centerX = this.width / 2;
         leftEdge = ModLayoutConstants.centerPanelLeft(this.width, LIST_TOTAL_WIDTH);
         listWidth = LIST_TOTAL_WIDTH;
         // At least one row tall even on very short windows, so visibleRowCount is never zero.
@@ -173,7 +172,7 @@ public class NewGroupScreen extends Screen {
             if (isSelected) {
                 // Selected rows are green; otherwise global waystones are yellow.
                 labelText = labelText.withStyle(Style.EMPTY.withColor(0x55FF55));
-            } else if (net.pelveno.simplewaystonesgroups.client.WaystoneVisibilityHelper.isGlobal(w)) {
+            } else if (WaystoneVisibilityHelper.isGlobal(w)) {
                 labelText = labelText.withStyle(Style.EMPTY.withColor(0xFFFF55));
             }
             Button btn = Button.builder(labelText, b -> {

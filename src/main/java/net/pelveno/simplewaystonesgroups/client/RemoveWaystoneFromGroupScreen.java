@@ -54,7 +54,7 @@ public class RemoveWaystoneFromGroupScreen extends Screen {
             MutableComponent labelText = Component.literal(label);
             if (isSelected) {
                 labelText = labelText.withStyle(Style.EMPTY.withColor(0x55FF55));
-            } else if (net.pelveno.simplewaystonesgroups.client.WaystoneVisibilityHelper.isGlobal(w)) {
+            } else if (WaystoneVisibilityHelper.isGlobal(w)) {
                 labelText = labelText.withStyle(Style.EMPTY.withColor(0xFFFF55));
             }
             this.addRenderableWidget(Button.builder(labelText, b -> {

@@ -34,7 +34,6 @@ public class RenameGroupPopupScreen extends Screen {
 
     @Override
     protected void init() {
-        int centerX = this.width / 2;
         int panelW = 240;
         int nameLeft = ModLayoutConstants.centerPanelLeft(this.width, panelW);
         nameBox = ModLayoutConstants.createEditBox(this.font, nameLeft, this.height / 2 - 30, panelW, 20,
