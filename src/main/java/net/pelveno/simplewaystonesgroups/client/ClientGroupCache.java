@@ -20,11 +20,11 @@ public class ClientGroupCache {
 
 	private static final Map<String, List<UUID>> playerGroups = new HashMap<>();
 	private static final Map<String, List<UUID>> serverGroups = new HashMap<>();
-	private static java.lang.Runnable onSyncReceived;
-	private static java.lang.Runnable onChange;
+	private static Runnable onSyncReceived;
+	private static Runnable onChange;
 	private static String syncLockGroup;
 
-	public static void setOnSyncReceived(java.lang.Runnable r) {
+	public static void setOnSyncReceived(Runnable r) {
 		onSyncReceived = r;
 	}
 
@@ -89,7 +89,7 @@ public class ClientGroupCache {
 		if (onChange != null) onChange.run();
 	}
 
-	public static void setOnChange(java.lang.Runnable r) {
+	public static void setOnChange(Runnable r) {
 		onChange = r;
 	}
 

@@ -15,8 +15,7 @@ public final class WaystoneVisibilityHelper {
         String[] cand = new String[] { "getVisibility", "getWaystoneVisibility" };
         for (String c : cand) {
             try {
-                Method m = Waystone.class.getMethod(c);
-                getVisibility = m;
+                getVisibility = Waystone.class.getMethod(c);
                 break;
             } catch (NoSuchMethodException ignored) {}
         }
@@ -32,7 +31,7 @@ public final class WaystoneVisibilityHelper {
             if (s.contains("GLOBAL")) return true;
             // fallback: name()
             try {
-                java.lang.reflect.Method name = vis.getClass().getMethod("name");
+                Method name = vis.getClass().getMethod("name");
                 Object nm = name.invoke(vis);
                 return nm != null && nm.toString().toUpperCase().contains("GLOBAL");
             } catch (NoSuchMethodException ignored) {
@@ -51,7 +50,7 @@ public final class WaystoneVisibilityHelper {
             if (s.contains("ACTIVATION")) return true;
             // fallback: name()
             try {
-                java.lang.reflect.Method name = vis.getClass().getMethod("name");
+                Method name = vis.getClass().getMethod("name");
                 Object nm = name.invoke(vis);
                 return nm != null && nm.toString().toUpperCase().contains("ACTIVATION");
             } catch (NoSuchMethodException ignored) {

@@ -82,11 +82,9 @@ public class ServerSharedGroupData extends SavedData {
                 // dropped one by one rather than failing the whole group.
                 try { uids.add(UUID.fromString(list.getStringOr(i, ""))); } catch (Exception ignored) {}
             }
-            if (!groupName.isBlank()) {
-                // Names are trimmed on load, so "a " and "a" on disk collapse into a single key
-                // and the one read last wins.
-                data.sharedGroups.put(groupName.trim(), uids);
-            }
+            // Names are trimmed on load, so "a " and "a" on disk collapse into a single key and
+            // the one read last wins.
+            data.sharedGroups.put(groupName.trim(), uids);
         }
         return data;
     }
